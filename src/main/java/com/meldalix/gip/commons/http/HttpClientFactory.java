@@ -85,7 +85,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 		// 设置每个主机的最大连接数
 		client.getHttpConnectionManager().getParams()
 				.setDefaultMaxConnectionsPerHost(100);
-		client.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		client.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		// GBK is used to decode response content that declares no charset.
 		client.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET,
 				"GBK");
