@@ -161,15 +161,14 @@ public class WordDic {
 	 * @return
 	 */
 	public static char regularize(char input) {  
-	    // Full-width lowercase stays lowercase: 'ａ' (65345) becomes 'a' (97) and is not
-	    // uppercased, because the branches exclude each other. So 'a' and 'A' share a key, but 'ａ'
-	    // does not.
+	    // The case step runs after the width step, so 'a', 'A', 'ａ' and 'Ａ' all share the key 'A'.
 	    char output = input;  
 	    if(output == (char)12288){ //全角空格为12288，半角空格为32  
 	        output = (char)32;  
 	    }else if(output >65280 && output < 65375){  //其他字符半角(33-126)与全角(65281-65374)的对应关系是：均相差65248  
 	        output =(char)(output - 65248);  
-	    }else if(output>='a' && output <='z'){//小写转大写 
+	    }
+	    if(output>='a' && output <='z'){//小写转大写 
 	    	output =(char)(output - 32);
 	    }
 	    return output;  
