@@ -73,7 +73,7 @@ public class DBCon {
 		SetDBType(configIntf.getJdbcurl());
 		ds.setMaxActive(configIntf.getMaxcon());
 		ds.setMaxWait(configIntf.getMaxwait());
-		ds.setMinIdle(configIntf.getMaxidle());
+		ds.setMinIdle(configIntf.getMiniidle());
 		ds.setMaxIdle(configIntf.getMaxidle());
 
 		ds.setDefaultAutoCommit(configIntf.getDefaultAutoCommit());
