@@ -328,10 +328,11 @@ public final class MQFactory {
 	 */
 	public boolean addConsumer(final String consumerId, final TopicInfo topicInfo) {
 		// A duplicate consumerId replaces the earlier mapping without closing the earlier
-		// consumer. topicInfo is not given this consumer, so a listener set on topicInfo is not
-		// attached here.
+		// consumer. topicInfo is given this consumer, which attaches the listener set on it.
 		try {
-			dynamicConsumerMap.put(consumerId, createConsumer(topicInfo));
+			MessageConsumer consumer = createConsumer(topicInfo);
+			dynamicConsumerMap.put(consumerId, consumer);
+			topicInfo.setConsumer(consumer);
 			return true;
 		} catch (Exception ex) {
 			Logger.getLogger(getClass()).error("添加动态订阅者失败", ex);
@@ -340,8 +341,7 @@ public final class MQFactory {
 	}
 
 	/**
-	 * Matches on the consumer held by topicInfo. If nothing matches, key "" is removed. The
-	 * consumer is only dropped from the map, not closed. Always returns true.
+	 * Matches on the consumer held by topicInfo. If nothing matches, key "" is removed.
 	 */
 	public boolean delConsumer(final TopicInfo topicInfo) {
 		MessageConsumer consumer = topicInfo.getMessageConsumer();
@@ -352,13 +352,24 @@ public final class MQFactory {
 				break;
 			}
 		}
-		dynamicConsumerMap.remove(delId);
-		return true;
+		return delConsumer(delId);
 	}
 
+	/**
+	 * The removed consumer is closed and stops receiving. An id that is not there changes nothing.
+	 * Returns false only when closing fails.
+	 */
 	public boolean delConsumer(final String consumerId) {
-		dynamicConsumerMap.remove(consumerId);
-		return true;
+		MessageConsumer consumer = dynamicConsumerMap.remove(consumerId);
+		try {
+			if (consumer != null) {
+				consumer.close();
+			}
+			return true;
+		} catch (JMSException ex) {
+			Logger.getLogger(getClass()).error("删除动态订阅者失败", ex);
+			return false;
+		}
 	}
 
 	/**
