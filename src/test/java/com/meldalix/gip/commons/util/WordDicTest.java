@@ -113,17 +113,22 @@ public class WordDicTest {
 		assertTrue(second.getWordList("C").isEmpty());
 	}
 
-	@Test
-	public void demoPrintsItsLookups() {
+	/** What the code prints to System.out. */
+	static String printed(Runnable code) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			WordDic.main(new String[0]);
+			code.run();
 		} finally {
 			System.setOut(out);
 		}
-		String printed = buf.toString();
+		return buf.toString();
+	}
+
+	@Test
+	public void demoPrintsItsLookups() {
+		String printed = printed(() -> WordDic.main(new String[0]));
 		assertTrue(printed.contains("====================长电科================="));
 		assertTrue(printed.contains("长电科技,2,长电,长城,"));
 	}

@@ -3,9 +3,7 @@ package com.meldalix.gip.commons.util;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
@@ -87,18 +85,12 @@ public class XmlHelpTest {
 
 	@Test
 	public void whichWhereAndMainPrint() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
+		String printed = WordDicTest.printed(() -> {
 			XmlHelp.which("com.meldalix.gip.commons.util.XmlHelp");
 			XmlHelp.which("no.such.Type");
 			XmlHelp.where("org.jdom.Document");
 			XmlHelp.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String printed = buf.toString();
+		});
 		assertTrue(printed.contains("Class '/com/meldalix/gip/commons/util/XmlHelp.class' found in"));
 		assertTrue(printed.contains("Class '/no/such/Type.class' not found in"));
 		assertTrue(printed.contains("jdom"));
