@@ -82,7 +82,7 @@ public class DBCon {
 		ds.setRemoveAbandoned(configIntf.getRemoveAbandoned());
 		ds.setRemoveAbandonedTimeout(configIntf.getRemoveAbandonedTimeout());
 
-		AutoCommit = true;
+		AutoCommit = configIntf.getDefaultAutoCommit();
 		ds.setDefaultAutoCommit(AutoCommit);
 		ds.setDefaultReadOnly(false);
 		// Only MySQL gets REPEATABLE_READ as its default isolation. Other databases keep the
@@ -111,7 +111,11 @@ public class DBCon {
 		}
 	}
 
+	/**
+	 * The closed pool leaves the cache, so a later getInstance for its URL builds a new one.
+	 */
 	public void close() throws Exception {
+		conList.values().remove(this);
 		ds.close();
 	}
 

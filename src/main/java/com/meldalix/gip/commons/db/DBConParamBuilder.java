@@ -38,6 +38,10 @@ public class DBConParamBuilder {
 			// Logs as fatal, then rethrows so the caller still gets the failure.
 			Logger.getLogger(getClass()).fatal("不能载入数据库连接配置文件，配置文件参数" + filePath);
 			throw e;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 
 	}

@@ -21,10 +21,9 @@ import org.apache.commons.pool.BasePoolableObjectFactory;
 public class HttpClientFactory extends BasePoolableObjectFactory {
 
 	/**
-	 * Static, so every factory instance and every client shares these cookies. A login through any
-	 * factory replaces them.
+	 * Shared by every client of this factory. A login through the factory replaces them.
 	 */
-	private static Cookie[] cookies = null;
+	private Cookie[] cookies = null;
 	private final String loginUrl;
 	private final NameValuePair[] loginParams;
 	private boolean needLogin = false;
@@ -58,6 +57,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 	 */
 	public void destroyObject(Object obj) throws Exception {
 		HttpClient client = (HttpClient) obj;
+		((SimpleHttpConnectionManager) client.getHttpConnectionManager()).shutdown();
 		super.destroyObject(obj);
 	}
 
@@ -115,7 +115,11 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 		postMethod.getParams().setContentCharset("UTF-8");
 		// 设置登录时要求的信息
 		postMethod.setRequestBody(loginParams);
-		client.executeMethod(postMethod);
+		try {
+			client.executeMethod(postMethod);
+		} finally {
+			postMethod.releaseConnection();
+		}
 		cookies = client.getState().getCookies();
 		Calendar calendar = Calendar.getInstance();
 		// Cookies are set to expire 10 minutes from now, well past the 60-second relogin
@@ -127,7 +131,6 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 		// Clearing first leaves the client holding only the rewritten cookies.
 		client.getState().clearCookies();
 		client.getState().addCookies(cookies);
-		postMethod.releaseConnection();
 		// The timestamp moves only after a completed login. If executeMethod throws, the old time
 		// stays.
 		lastAccesTime.set(Calendar.getInstance().getTimeInMillis());

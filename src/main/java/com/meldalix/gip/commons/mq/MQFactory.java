@@ -288,9 +288,9 @@ public final class MQFactory {
 	 * @throws JMSException
 	 */
 	public void connect() throws JMSException {
-		// connected is set before the producers and consumers are created. A later call to connect
-		// does not retry an initialisation that failed. If createConnection or start throws,
-		// connected stays false.
+		// connected is set before the producers and consumers are created. If creating them fails,
+		// the connection is closed, connected is reset and the exception is thrown, so a later call
+		// to connect retries. If createConnection or start throws, connected stays false.
 		if (!connected) {
 			ActiveMQConnectionFactory factory = null;
 			if ("".equalsIgnoreCase(username)) {
@@ -313,6 +313,10 @@ public final class MQFactory {
 				}
 				catch (JMSException e) {
 					Logger.getLogger(getClass()).error("初始化消息发布者或者订阅者列表失败，" + e.getMessage(), e);
+					close();
+					sessions.clear();
+					connected = false;
+					throw e;
 				}
 			} else {
 				Logger.getLogger(getClass()).error("配置文件中主题信息没有定义主题名称");

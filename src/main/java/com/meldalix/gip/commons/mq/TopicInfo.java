@@ -179,9 +179,9 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 
 	/**
 	 * The listener may be set before or after the consumer arrives, and whichever comes second
-	 * attaches it. A publisher never attaches a listener.
+	 * attaches it. A publisher never attaches a listener. Failing to attach it is thrown.
 	 */
-	void setConsumer(final MessageConsumer consumer) {
+	void setConsumer(final MessageConsumer consumer) throws JMSException {
 		this.consumer = consumer;
 		try {
 			if (!isPublisher && listener != null) {
@@ -189,6 +189,7 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 			}
 		} catch (JMSException ex) {
 			Logger.getLogger(getClass()).error(ex.getMessage());
+			throw ex;
 		}
 	}
 
@@ -306,7 +307,7 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 	 *
 	 * @param msg 消息
 	 */
-	public void sendByteMessage(final byte[] msg) throws JMSException {
+	public synchronized void sendByteMessage(final byte[] msg) throws JMSException {
 		try {
 			this.producer.send(this.createBytesMessage(msg));
 		} catch (Exception e) {
@@ -333,7 +334,7 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 	 *
 	 * @param msg 消息对象
 	 */
-	public void sendByteMessage(final BytesMessage msg) throws JMSException {
+	public synchronized void sendByteMessage(final BytesMessage msg) throws JMSException {
 		try {
 			this.producer.send(msg);
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class WordItem implements IWordItem{
 			keyword=keyword.toUpperCase();
 			if(!keyWords.contains(keyword)){
 				// 以*开头的关键词同时保存去掉*后的形式
-				if(keyword.startsWith("*")){
+				if(keyword.startsWith("*")&&!keyWords.contains(keyword.substring(1))){
 					keyWords.add(keyword.substring(1));
 				}
 				keyWords.add(keyword);
@@ -133,12 +133,12 @@ public class WordItem implements IWordItem{
 			WordItem tmpObj=(WordItem) obj;
 			// Mark codes, keywords and view names are all compared case-insensitively and in
 			// order.
-			if(tmpObj.getMarkCode().equalsIgnoreCase(markCode) ){
+			if(StringUtils.equalsIgnoreCase(tmpObj.getMarkCode(),markCode) ){
 				if(!this.isSameLength(tmpObj.getKeyWords(),keyWords)||!this.isSameLength(tmpObj.getViewNames(),viewNames)){
 					return false;
 				}else{
 					boolean ok=true;
-					int keyCount=keyWords.size();
+					int keyCount=keyWords==null?0:keyWords.size();
 					for(int i=0;i<keyCount;i++){
 						try{
 							if(!tmpObj.getKeyWord(i).equalsIgnoreCase(keyWords.get(i))){
@@ -150,7 +150,7 @@ public class WordItem implements IWordItem{
 							break;
 						}
 					}
-					keyCount=viewNames.size();
+					keyCount=viewNames==null?0:viewNames.size();
 					for(int i=0;i<keyCount;i++){
 						try{
 							if(!tmpObj.getViewNames().get(i).equalsIgnoreCase(viewNames.get(i))){

@@ -236,16 +236,22 @@ public class XmlHelp {
 		File lcFile = new File(isFileName);
 		// An existing file at this path is overwritten.
 		FileOutputStream lcFileStream = new FileOutputStream(lcFile);
-		xo.output(icDoc, lcFileStream);
-		lcFileStream.close();
+		try{
+			xo.output(icDoc, lcFileStream);
+		}finally{
+			lcFileStream.close();
+		}
 	}
 
 	public static void SaveXMLToFileObj(Document icDoc, File icFile)
 			throws Exception, JDOMException, IOException {
 		XMLOutputter xo = new XMLOutputter();
 		FileOutputStream lcFileStream = new FileOutputStream(icFile);
-		xo.output(icDoc, lcFileStream);
-		lcFileStream.close();
+		try{
+			xo.output(icDoc, lcFileStream);
+		}finally{
+			lcFileStream.close();
+		}
 	}
 	
 	public static void which(String className){ 
@@ -278,6 +284,11 @@ public class XmlHelp {
 	          CodeSource src = Class.forName(className).
 	                  getProtectionDomain().
 	                  getCodeSource();
+	          if (src == null) {
+	              // Classes of the bootstrap loader, such as java.lang.String, have no code source.
+	              System.out.println("Class:"+className+" has no code source");
+	              return;
+	          }
 	          String classPath = src.getLocation().getFile();
 	          System.out.println(classPath);
 	      }

@@ -53,9 +53,13 @@ public class DBConTest {
 	public void fileConfig() throws Exception {
 		File file = tmp.newFile("db.properties");
 		Files.write(file.toPath(), ("jdbcdriver=org.h2.Driver\nsqlurl=jdbc:h2:mem:file\ninitcon=1\nmaxcon=2\n"
-				+ "maxidle=1\nminidle=1\nmaxwait=5000\n").getBytes("UTF-8"));
+				+ "maxidle=1\nminidle=1\nmaxwait=5000\ndefaultAutoCommit=false\n").getBytes("UTF-8"));
 		DBCon db = DBCon.getInstance("file://" + file.getAbsolutePath());
 		assertEquals(1, queryOne(db));
+		assertFalse(db.isAutoCommit());
+		try (Connection con = db.getConnection()) {
+			assertFalse(con.getAutoCommit());
+		}
 		db.close();
 	}
 

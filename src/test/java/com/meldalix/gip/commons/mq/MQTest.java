@@ -7,6 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.BytesMessage;
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
 import javax.jms.TextMessage;
@@ -147,6 +148,24 @@ public class MQTest {
 		}
 		subscriber.close();
 		publisher.close();
+	}
+
+	@Test
+	public void connectThrowsWhenASubscriberFailsAndCanBeRetried() throws Exception {
+		// a durable subscriber needs a client id
+		TopicInfo durable = topic("news", "durable", false, false, true);
+		MQFactory subscriber = factory("", durable);
+		try {
+			subscriber.connect();
+			fail();
+		} catch (JMSException expected) {
+		}
+		assertEquals(0, broker.getBroker().getClients().length);
+
+		subscriber.setClientid("retry");
+		subscriber.connect();
+		assertNotNull(durable.getMessageConsumer());
+		subscriber.close();
 	}
 
 	@Test

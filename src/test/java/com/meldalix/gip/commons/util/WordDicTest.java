@@ -92,6 +92,17 @@ public class WordDicTest {
 	}
 
 	@Test
+	public void itemsWithoutViewNamesCompareEqual() {
+		WordItem first = new WordItem();
+		first.setMarkCode("1");
+		first.addKeyWord("ab");
+		WordItem second = new WordItem();
+		second.setMarkCode("1");
+		second.addKeyWord("AB");
+		assertEquals(first, second);
+	}
+
+	@Test
 	public void managerKeepsOneDictionaryPerTypeAndSwapsThem() {
 		WordDicManager manager = WordDicManager.instance;
 		WordDic first = manager.getWordDicByType((short) 101);
