@@ -23,7 +23,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 	/**
 	 * Shared by every client of this factory. A login through the factory replaces them.
 	 */
-	private Cookie[] cookies = null;
+	private volatile Cookie[] cookies = null;
 	private final String loginUrl;
 	private final NameValuePair[] loginParams;
 	private boolean needLogin = false;
@@ -108,7 +108,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 		return client;
 	}
 
-	private void loginWebsite(HttpClient client) throws Exception {
+	private synchronized void loginWebsite(HttpClient client) throws Exception {
 		PostMethod postMethod = new PostMethod(loginUrl);
 		postMethod.getParams().setHttpElementCharset("UTF-8");
 		postMethod.getParams().setUriCharset("UTF-8");

@@ -1,5 +1,6 @@
 package com.meldalix.gip.commons.mq;
 
+import javax.jms.JMSException;
 import javax.jms.MessageListener;
 
 /**
@@ -10,5 +11,5 @@ public interface IMQConsumer {
      * 设置消息监听
      * @param listener 消息监听
      */
-    void setListener(final MessageListener listener);
+    void setListener(final MessageListener listener) throws JMSException;
 }

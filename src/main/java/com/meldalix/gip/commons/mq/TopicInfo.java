@@ -213,7 +213,7 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 	 * 设置消息监听
 	 * @param listener 消息监听
 	 */
-	public void setListener(final MessageListener listener) {
+	public void setListener(final MessageListener listener) throws JMSException {
 		this.listener = listener;
 		try {
 			if (!isPublisher && consumer != null) {
@@ -221,6 +221,7 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 			}
 		} catch (JMSException ex) {
 			Logger.getLogger(getClass()).error(new StringBuilder("设置消息Listener错误\n").append(ex.getMessage()).toString());
+			throw ex;
 		}
 	}
 

@@ -60,7 +60,7 @@ public class MQTest {
 		return factory;
 	}
 
-	private static BlockingQueue<Message> listen(TopicInfo info) {
+	private static BlockingQueue<Message> listen(TopicInfo info) throws JMSException {
 		BlockingQueue<Message> received = new LinkedBlockingQueue<>();
 		info.setListener(received::add);
 		return received;
