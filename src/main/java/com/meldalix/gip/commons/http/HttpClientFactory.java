@@ -29,7 +29,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 	private boolean needLogin = false;
 
 	// 最后一次有效登录时间戳
-	private AtomicLong lastAccesTime = new AtomicLong(Calendar.getInstance()
+	private AtomicLong lastLoginTime = new AtomicLong(Calendar.getInstance()
 			.getTimeInMillis());
 
 	public HttpClientFactory(String loginUrl, NameValuePair[] loginParams) {
@@ -98,7 +98,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 				// whole seconds, so 59999 ms gives 59 and the cookies are reused.
 				Date current = Calendar.getInstance().getTime();
 				// 如果登录时效已过
-				if ((current.getTime() - lastAccesTime.get()) / 1000 >= 60L) {
+				if ((current.getTime() - lastLoginTime.get()) / 1000 >= 60L) {
 					loginWebsite(client);
 				} else {
 					client.getState().addCookies(cookies);
@@ -133,7 +133,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 		client.getState().addCookies(cookies);
 		// The timestamp moves only after a completed login. If executeMethod throws, the old time
 		// stays.
-		lastAccesTime.set(Calendar.getInstance().getTimeInMillis());
+		lastLoginTime.set(Calendar.getInstance().getTimeInMillis());
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 					loginWebsite(client);
 				} else {
 					long current = Calendar.getInstance().getTimeInMillis();
-					if ((current - lastAccesTime.get()) / 1000 >= 60L)
+					if ((current - lastLoginTime.get()) / 1000 >= 60L)
 						loginWebsite(client);
 					else
 						client.getState().addCookies(cookies);

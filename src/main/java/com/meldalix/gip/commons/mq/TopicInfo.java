@@ -67,7 +67,7 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 	/**
 	 * 是否为hot-standby模式
 	 */
-	private boolean masterSlaveModel = false;
+	private boolean masterSlaveMod = false;
 
 	/**
 	 * 通用文本消息对象
@@ -75,11 +75,11 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 	private TextMessage normalTextMessage;
 
 	public void setMasterSlaveMod(final boolean masterSlaveMod) {
-		this.masterSlaveModel = masterSlaveMod;
+		this.masterSlaveMod = masterSlaveMod;
 	}
 
 	public boolean isMasterSlaveMod() {
-		return masterSlaveModel;
+		return masterSlaveMod;
 	}
 
 	/**
@@ -359,12 +359,12 @@ public final class TopicInfo implements IMQPublisher, IMQConsumer {
 	/**
 	 * <p>Description : 发送消息</p>
 	 *
-	 * @param Msg 消息对象
+	 * @param msg 消息对象
 	 */
-	public synchronized void sendMessage(final Message Msg)
+	public synchronized void sendMessage(final Message msg)
 			throws JMSException {
 		try {
-			producer.send(Msg);
+			producer.send(msg);
 		} catch (JMSException e) {
 			Logger.getLogger(getClass()).error("发送消息失败。", e);
 			throw e;

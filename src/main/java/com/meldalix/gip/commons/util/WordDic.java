@@ -18,10 +18,10 @@ public class WordDic {
 	/**
 	 * Capacity for WordDicValues created later. Changing it does not resize existing ones.
 	 */
-	private static short defaulMaxSize = 50 ;
+	private static short defaultMaxSize = 50 ;
 	
 	public static void setMaxSize(short maxSize){
-		defaulMaxSize = maxSize ;
+		defaultMaxSize = maxSize ;
 	}
 	private Map<Character,WordDic> wordDicMap ;  
 	
@@ -199,7 +199,7 @@ public class WordDic {
 	}
 	private void  addWordDicItem(IWordItem wordItem , short keyWordIndex , boolean over){ 		
 		if(childLevelValues == null){
-			childLevelValues =  new WordDicValues(defaulMaxSize);
+			childLevelValues =  new WordDicValues(defaultMaxSize);
 		}
 		childLevelValues.addValueToWordDic(wordItem,keyWordIndex,over) ;		
 	} 
