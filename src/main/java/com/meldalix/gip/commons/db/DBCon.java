@@ -89,7 +89,7 @@ public class DBCon {
 		// driver default.
 		if (DBType == TypeDefine.DBTYPE.MYSQL)
 			ds.setDefaultTransactionIsolation(
-					java.sql.Connection.TRANSACTION_REPEATABLE_READ);
+					Connection.TRANSACTION_REPEATABLE_READ);
 	}
 
 	/**
@@ -100,8 +100,7 @@ public class DBCon {
 		ds.setTestWhileIdle(true);
 		if (DBType == TypeDefine.DBTYPE.MYSQL) {
 			ds.setValidationQuery("select 1");
-			Connection lcCon = ds.getConnection();
-			return lcCon;
+			return ds.getConnection();
 		} else if (DBType == TypeDefine.DBTYPE.ORACLE) {
 			ds.setValidationQuery("select 1 from dual");
 			return ds.getConnection();

@@ -48,8 +48,7 @@ public class HttpClientFactory extends BasePoolableObjectFactory {
 	 * 
 	 */
 	public void passivateObject(Object obj) throws Exception {
-		HttpClient client = (HttpClient) obj;
-		super.passivateObject(client);
+		super.passivateObject(obj);
 	}
 
 	/**

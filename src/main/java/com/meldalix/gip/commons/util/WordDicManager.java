@@ -28,7 +28,6 @@ public enum WordDicManager {
 			}
 			tmpWordDic.clear();
 		} 
-		tmpWordDic = null;
 	}
 	/**
 	 * Replaces the entry for this type without clearing the previous dictionary.

@@ -52,7 +52,7 @@ public class WordDicValues {
 			ValueNode newValueNode ;
 			IWordItem tmpWordItem ;
 			// Created on every insert. Orders keywords by Chinese collation.
-			Collator cmp = Collator.getInstance(java.util.Locale.CHINA);
+			Collator cmp = Collator.getInstance(Locale.CHINA);
 			while(currentNode != null){
 				tmpWordItem = currentNode.getKey();
 				// The same item object already present ends the insert. This compares identity,
@@ -204,8 +204,6 @@ public class WordDicValues {
 			ValueNode newValueNode  = createValueNode(wordItem,over,keyWordIndex );
 			firstNode = newValueNode  ;		
 			lastNode = newValueNode  ;	
-			
-			newValueNode.setOver(over);
 			size ++ ;			
 		}
 	}

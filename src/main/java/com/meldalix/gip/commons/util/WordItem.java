@@ -105,8 +105,6 @@ public class WordItem implements IWordItem{
 		//缓存重建
 		if(indexValueMap==null||reBuild){
 			indexValueMap=new HashMap<Integer, String>(keyWords.size());
-			
-			indexValueMap=new HashMap<Integer, String>(keyWords.size());
 			// After a rebuild only the requested index is cached; other indexes are filled in on
 			// their first request.
 			indexValueMap.put(keyWordIndex, buildJsonValue(keyWordIndex));

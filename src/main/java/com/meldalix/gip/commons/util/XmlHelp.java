@@ -88,7 +88,7 @@ public class XmlHelp {
     
     public static boolean DecideResultSucc(Object icObj){
     	// Only "true" counts as success, ignoring surrounding spaces and case.
-    	return (((Document)icObj).getRootElement().getAttributeValue("succ")).trim().toString().equalsIgnoreCase("true");	
+    	return (((Document)icObj).getRootElement().getAttributeValue("succ")).trim().equalsIgnoreCase("true");	
     }
     
     public static String GetResultInfo(Object icObj){
@@ -120,7 +120,7 @@ public class XmlHelp {
     	lcDataNode=((Document)icObj).getRootElement().getChild("resultobj");
     	// The withcdata flag tells whether the element holds data; while it is "no", any text is
     	// ignored and "" is returned.
-    	if(lcDataNode.getAttributeValue("withcdata").toString().equalsIgnoreCase("yes")){
+    	if(lcDataNode.getAttributeValue("withcdata").equalsIgnoreCase("yes")){
     		return lcDataNode.getText();
     	}else{
     		return "";
@@ -145,7 +145,7 @@ public class XmlHelp {
     		return ;
     	}
     	lcDataNode=((Document)icObj).getRootElement().getChild("resultobj");
-    	if(lcDataNode.getAttributeValue("withcdata").toString().equalsIgnoreCase("yes")){
+    	if(lcDataNode.getAttributeValue("withcdata").equalsIgnoreCase("yes")){
     		// Existing data is replaced by a new element rather than appended to. The new element
     		// is added after the root's other children, so its position changes.
     		lcDataNode.getParent().removeContent(lcDataNode);
@@ -265,7 +265,7 @@ public class XmlHelp {
 		} 
 		className = className.replace('.', '/'); 
 		className = className + ".class"; 
-		URL classUrl = (new XmlHelp()).getClass().getResource(className); 
+		URL classUrl = XmlHelp.class.getResource(className); 
 		if ( classUrl != null ) 
 		{ 
 			System.out.println( "\nClass '" + className + "' found in \n'" + 
@@ -302,8 +302,7 @@ public class XmlHelp {
         DOMBuilder builder = new DOMBuilder();
 
         // Create the document.
-        Document jdomDoc = builder.build(domDoc);
-        return jdomDoc;
+        return builder.build(domDoc);
     }
 
     
